@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements
         x.disallowAddToBackStack();
         x.show(mAccountsFragment);
         x.hide(mTakeFivesFragment);
-        x.show(mSettingsFragment);
+        x.hide(mSettingsFragment);
         x.hide(mInformationFragment);
         x.commit();
     }

@@ -52,6 +52,13 @@ public class Utils {
         return Math.round(dpToPxF(dp));
     }
 
+    /**
+     * Converts Pixels to DIPs, the inverse of dpToPxF: at density 2.0, 32 px gives 16.0 dp.
+     */
+    public static float pxToDp(float px) {
+        return px / (dpToPxF(1));
+    }
+
     public static void setViewBackgroundtoRandomColor(View view) {
         Random rnd = new Random();
         // Alpha 255 keeps the colour fully opaque; each channel is 0..255.

@@ -27,6 +27,7 @@ import androidx.core.widget.NestedScrollView;
 import au.com.soltedex.takefive.data.model.FormTemplate;
 import au.com.soltedex.takefive.data.model.FormTemplateImage;
 import au.com.soltedex.takefive.data.model.IDataItem;
+import au.com.soltedex.takefive.ui.Utils;
 import au.com.soltedex.takefive.ui.widget.CheckBox;
 import au.com.soltedex.takefive.ui.widget.CheckBoxDataItem;
 import au.com.soltedex.takefive.ui.widget.CheckBoxGroupDataItem;

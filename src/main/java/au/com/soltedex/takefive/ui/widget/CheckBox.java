@@ -12,7 +12,7 @@ import androidx.annotation.ColorInt;
 import androidx.appcompat.widget.AppCompatCheckBox;
 
 import au.com.soltedex.takefive.R;
-import au.com.soltedex.takefive.ui.utils.Utils;
+import au.com.soltedex.takefive.ui.Utils;
 
 public class CheckBox extends AppCompatCheckBox {
 
