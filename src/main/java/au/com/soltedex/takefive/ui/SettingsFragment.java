@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,7 +39,7 @@ public class SettingsFragment extends Fragment implements ISettingsView {
     public ArrayList<User> mUsers = new ArrayList<>();
 
     /**
-     * -1 means no active user, and the title then omits a username.
+     * -1 means no active user. The title stays "Settings" whichever user is active.
      */
     public int mActiveUserIndex = -1;
 
@@ -90,20 +89,6 @@ public class SettingsFragment extends Fragment implements ISettingsView {
         void onViewCreated(SettingsFragment fragment);
     }
 
-    // ==================== internals
-
-    /**
-     * Needs a created view. mActiveUserIndex must be -1 or a valid index into mUsers.
-     */
-    private void updateTitle() {
-        Toolbar toolbar = (Toolbar) getView().findViewById(R.id.toolbar);
-        if (mActiveUserIndex != -1) {
-            toolbar.setTitle("Settings - " + mUsers.get(mActiveUserIndex).username);
-        } else {
-            toolbar.setTitle("Settings");
-        }
-    }
-
     // ==================== to handle clicks
 
     public void onListFragmentInteractionEmail() {
@@ -122,15 +107,13 @@ public class SettingsFragment extends Fragment implements ISettingsView {
 
     @Override
     public void displayUsers3(ArrayList<User> users, int activeUserIndex) {
-        // Stored by reference; the title reads usernames from this list.
+        // Stored by reference, like the other tabs keep theirs.
         mUsers = users;
         mActiveUserIndex = activeUserIndex;
-        updateTitle();
     }
 
     @Override
     public void notifyActiveUserChanged3(int activeUserIndex) {
         mActiveUserIndex = activeUserIndex;
-        updateTitle();
     }
 }
