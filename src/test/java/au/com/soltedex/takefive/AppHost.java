@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import au.com.soltedex.takefive.data.model.IDataItem;
@@ -84,10 +85,10 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds; Volley delivers there from its threads. */
+    /** Runs the main looper until the condition holds; Volley delivers there from its threads. */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 1000; i++) {
-            idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -122,20 +123,59 @@ public final class AppHost {
         return fragment != null && fragment.isAdded() ? fragment : null;
     }
 
-    /**
-     * Adds an account as a user does: Accounts tab, its FAB, username and password, Done. Returns
-     * once the Add Account screen has closed, or throws when it stays.
-     */
-    public static void addAccount(MainActivity activity, String username, String password) throws Exception {
+    /** Opens Add Account from the Accounts tab's FAB, types the username and password and taps Done. */
+    public static void submitAccount(MainActivity activity, String username, String password) throws InterruptedException {
         showTab(activity, R.id.navigation_accounts);
         tap(fragment(activity, "accounts").getView().findViewById(R.id.fab));
         View account = fragment(activity, "account").getView();
         ((EditText) account.findViewById(R.id.editUsername)).setText(username);
         ((EditText) account.findViewById(R.id.editPassword)).setText(password);
         tapAction(account.findViewById(R.id.toolbar), R.id.account_done);
+    }
+
+    /** Adds an account as a user does; returns once the Add Account screen has closed. */
+    public static void addAccount(MainActivity activity, String username, String password) throws Exception {
+        submitAccount(activity, username, password);
         if (!waitFor(() -> fragment(activity, "account") == null)) {
-            throw new AssertionError("the account screen did not close");
+            throw new AssertionError("the account screen did not close: " + snackbar(activity));
         }
+    }
+
+    /** The text of the snackbar on screen, or null. */
+    public static String snackbar(MainActivity activity) {
+        TextView text = activity.getWindow().getDecorView().findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** Swipes a row away as ItemTouchHelper does once a swipe completes; throws for a fixed row. */
+    public static void swipe(MainActivity activity, String tag, int position) throws Exception {
+        rows(activity, tag);
+        RecyclerView recycler = fragment(activity, tag).getView().findViewById(R.id.recycler);
+        for (int i = 0; i < recycler.getItemDecorationCount(); i++) {
+            if (recycler.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+                field.setAccessible(true);
+                ItemTouchHelper.Callback callback = (ItemTouchHelper.Callback) field.get(recycler.getItemDecorationAt(i));
+                RecyclerView.ViewHolder holder = recycler.findViewHolderForAdapterPosition(position);
+                if ((callback.getMovementFlags(recycler, holder) & ItemTouchHelper.LEFT << 8) == 0) {
+                    throw new AssertionError("row " + position + " can't be swiped left");
+                }
+                callback.onSwiped(holder, ItemTouchHelper.LEFT);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("the list has no swipe");
+    }
+
+    /** Changes the Web API stand-in's data, as an administrator would on the server. */
+    public static void editWebApiData(String from, String to) throws Exception {
+        File file = new File(webApiData, "data.xml");
+        String data = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+        if (!data.contains(from)) {
+            throw new AssertionError("no " + from);
+        }
+        Files.write(file.toPath(), data.replace(from, to).getBytes("UTF-8"));
     }
 
     public static void showTab(MainActivity activity, int item) {

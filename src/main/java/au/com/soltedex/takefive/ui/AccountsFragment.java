@@ -272,11 +272,16 @@ public class AccountsFragment extends Fragment implements IAccountsView {
                 (AccountsFragmentRecyclerViewAdapter) recyclerView.getAdapter();
 
         adapter.mActiveUserIndex = activeUserIndex;
-        adapter.notifyItemChanged(1); // In case active user has changed
-
         // For example, user index 0 is at adapter position 3.
         int adapterPosition = userPosition + 3; // Skip headers
-        adapter.notifyItemInserted(adapterPosition);
+        if (adapter.mUsers.size() == 1) {
+            // The first user brings the three fixed rows too, so the list goes from 0 rows to 4.
+            adapter.notifyDataSetChanged();
+        }
+        else {
+            adapter.notifyItemChanged(1); // In case active user has changed
+            adapter.notifyItemInserted(adapterPosition);
+        }
         // Manually scroll to newly inserted item
         recyclerView.getLayoutManager().scrollToPosition(adapterPosition);
 

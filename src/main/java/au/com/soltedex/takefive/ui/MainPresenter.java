@@ -438,7 +438,8 @@ public class MainPresenter implements IMainPresenter {
                         // when an account is first added so we will have an id of -1
                         // so use the updated user id to set the user as the 'active' user.
                         model.setActiveUser(Integer.valueOf(updatedUser.id));
-                        mainView.notifyUserItemInserted(model.mUsers.indexOf(updatedUser), model.mActiveUser != null ? model.mUsers.indexOf(model.mActiveUser): -1);
+                        // setActiveUser reloaded mUsers, so the new row is found as the active user.
+                        mainView.notifyUserItemInserted(model.mUsers.indexOf(model.mActiveUser), model.mActiveUser != null ? model.mUsers.indexOf(model.mActiveUser): -1);
                         mainView.displayTakeFives(model.mActiveUser.completedForms);
                     } else {
                         mainView.notifyUserItemChanged(model.mUsers.indexOf(updatedUser));
