@@ -215,10 +215,15 @@ public final class AppHost {
         throw new AssertionError("no form item " + id);
     }
 
-    /** Opens a new "Take 5" from the Take Fives FAB and its template list. */
-    public static void openNewTakeFive(MainActivity activity) throws InterruptedException {
+    /** Opens the template list from the Take Fives FAB. */
+    public static void openTemplates(MainActivity activity) throws InterruptedException {
         showTab(activity, R.id.navigation_takefives);
         tap(fragment(activity, "takefives").getView().findViewById(R.id.fab));
+    }
+
+    /** Opens a new "Take 5" from the Take Fives FAB and its template list. */
+    public static void openNewTakeFive(MainActivity activity) throws InterruptedException {
+        openTemplates(activity);
         tapRow(activity, "template_selection", rows(activity, "template_selection").indexOf("Take 5"));
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,14 +154,15 @@ public class FormFragment extends Fragment implements IFormView, MenuItem.OnMenu
     }
     
     /**
-     * This is only called after a form has been displayed, so the save action cannot be clicked
+     * This is only called after a form has been displayed, so the save actions cannot be clicked
      * before mFormDataAndGUIPair is set. getItem(0) assumes the submit item comes first in the
-     * form menu.
+     * form menu; the draft action (999999) follows it.
      */
     private void createMenu() {
         Toolbar toolbar = getView().findViewById(R.id.toolbar);
         toolbar.inflateMenu(R.menu.form);
         toolbar.getMenu().getItem(0).setOnMenuItemClickListener(this);
+        toolbar.getMenu().add(Menu.NONE, 999999, Menu.NONE, "Save Draft").setOnMenuItemClickListener(this);
     }
     
     @Override

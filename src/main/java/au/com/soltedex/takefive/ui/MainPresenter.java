@@ -287,7 +287,7 @@ public class MainPresenter implements IMainPresenter {
             };
 
             ArrayList<CompletedForm> completedForms = new ArrayList<CompletedForm>();
-            completedForms.add(this.model.mActiveUser.completedForms.get(0));
+            completedForms.add(this.model.mActiveUser.completedForms.get(index));
             webAPIHelper.postCompletedForms(this.model.getInstallation(), this.model.mActiveUser, completedForms, callback);
         }
     }
