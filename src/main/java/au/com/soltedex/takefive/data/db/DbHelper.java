@@ -29,7 +29,7 @@ public class DbHelper implements IDbHelper {
         SQLiteDatabase database = dbOpenHelper.getWritableDatabase();
         // The column indexes read below follow this SELECT list, so keep them in step when the
         // list changes.
-        Cursor cursor = database.rawQuery("SELECT id, name FROM roles ORDER BY username", null);
+        Cursor cursor = database.rawQuery("SELECT id, name FROM roles ORDER BY name", null);
 
         // On an empty result moveToFirst leaves the cursor after the last row, so the loop is
         // skipped and an empty list is returned.
@@ -108,6 +108,8 @@ public class DbHelper implements IDbHelper {
             Date masterUpdateDate = new Date(1000 * masterUpdateTimestamp);
             long updateTimestamp = cursor.getLong(10);
             Date updateDate = new Date(1000 * updateTimestamp);
+
+            users.add(new User(id, company_id, role_id, username, email, name, password, disabled > 0, validated > 0, masterUpdateDate, updateDate, null, null));
 
             cursor.moveToNext();
         }
