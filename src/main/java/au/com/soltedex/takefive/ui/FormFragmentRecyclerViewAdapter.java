@@ -26,12 +26,7 @@ public class FormFragmentRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = mValues.get(viewType);
-        // a view can have one parent only: take it from the one that showed it before.
-        if (view.getParent() != null) {
-            ((ViewGroup) view.getParent()).removeView(view);
-        }
-        return new RecyclerView.ViewHolder(view) { };
+        return new RecyclerView.ViewHolder(mValues.get(viewType)) { };
     }
 
     @Override
