@@ -149,6 +149,24 @@ public class AccountsTest {
     }
 
     @Test
+    public void renamingTheActiveAccountKeepsItsTakeFivesListed() throws Exception {
+        MainActivity activity = AppHost.start();
+        AppHost.addAccount(activity, "anonymous", "");
+        AppHost.addAccount(activity, "jsmith", "hammer5");
+        AppHost.editWebApiData("username=\"jsmith\"", "username=\"aaron\""); // now sorts first
+
+        AppHost.tapRow(activity, "accounts", 4);
+        View account = AppHost.fragment(activity, "account").getView();
+        ((EditText) account.findViewById(R.id.editUsername)).setText("aaron");
+        AppHost.tapAction(account.findViewById(R.id.toolbar), R.id.account_done);
+        assertTrue(AppHost.waitFor(() -> AppHost.fragment(activity, "account") == null));
+        assertEquals("aaron", AppHost.scalar("SELECT username FROM users WHERE id = 2"));
+
+        AppHost.saveNewTakeFive(activity, "Dig trench", 999999);
+        assertEquals(Arrays.asList("Dig trench"), AppHost.rows(activity, "takefives"));
+    }
+
+    @Test
     public void deletingAccountsTakesTheirDataAndMovesTheActiveOne() throws Exception {
         MainActivity activity = AppHost.start();
         AppHost.addAccount(activity, "anonymous", "");

@@ -908,7 +908,8 @@ public class Model {
             User u = mUsers.get(index);
             if (mActiveUser != null && u.id == mActiveUser.id) {
                 setActiveUser(u.id);
-                u = mUsers.get(index);
+                // The reload may re-sort mUsers, so the old index can point at another user.
+                u = mActiveUser;
             }
             return u;
         }
