@@ -319,7 +319,7 @@ public class MainPresenter implements IMainPresenter {
             User user = this.model.mUsers.get(userId);
             this.model.deleteUserAtIndex(userId);
 
-            if (user.id == this.model.mActiveUser.id) {
+            if (this.model.mActiveUser != null && user.id == this.model.mActiveUser.id) {
                 if (this.model.mUsers.size() > 0) {
                     this.model.setActiveUser(Integer.valueOf(this.model.mUsers.get(0).id));
                 } else {
@@ -446,7 +446,7 @@ public class MainPresenter implements IMainPresenter {
 
                         // The take-fives list is redrawn only when the updated user is the active
                         // one.
-                        if( updatedUser.id == model.mActiveUser.id ) {
+                        if( model.mActiveUser != null && updatedUser.id == model.mActiveUser.id ) {
                             mainView.displayTakeFives(model.mActiveUser.completedForms);
                         }
                     }
@@ -502,7 +502,7 @@ public class MainPresenter implements IMainPresenter {
     @Override
     public void onUserSelected(int userId, IMainPresenter.IListener listener) {
         // Reselecting the already active user returns without calling the listener.
-        if( this.model.mActiveUser.id == userId ) {
+        if( this.model.mActiveUser != null && this.model.mActiveUser.id == userId ) {
             // user was already selected, so do nothing...
             return;
         }
