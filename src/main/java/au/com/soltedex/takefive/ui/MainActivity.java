@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import au.com.soltedex.takefive.R;
 import au.com.soltedex.takefive.data.model.CompletedForm;
@@ -337,11 +338,14 @@ public class MainActivity extends AppCompatActivity implements
             ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.ACCESS_FINE_LOCATION }, MY_PERMISSION_ACCESS_FINE_LOCATION);
         }
 
-        // The service is created and resumed whether or not the permissions above have been
-        // granted yet, since requestPermissions returns before the user answers. It is resumed
-        // here because the onResume that already ran saw a null service.
+        // The service is created whether or not the permissions above have been granted yet,
+        // since requestPermissions returns before the user answers. It is resumed here when the
+        // activity is, because the onResume that already ran saw a null service; after a pause
+        // in the first two seconds, the next onResume resumes it.
         mLocationService = new LocationService(this);
-        mLocationService.resume();
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            mLocationService.resume();
+        }
     }
 
     @Override
@@ -603,15 +607,17 @@ public class MainActivity extends AppCompatActivity implements
                     // Read the content of the media specified by imageUri, optionally constrained by the where clause
                     Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
 
-                    cursor.moveToFirst();
+                    try {
+                        cursor.moveToFirst();
 
-                    // getColumnIndex gives -1 when the provider has no DATA column, and
-                    // getString(-1) then throws. That, a null cursor, or an empty cursor all end
-                    // in the catch below.
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    imageEncoded = cursor.getString(columnIndex);
-
-                    cursor.close();
+                        // getColumnIndex gives -1 when the provider has no DATA column, and
+                        // getString(-1) then throws. That, a null cursor, or an empty cursor all
+                        // end in the catch below.
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        imageEncoded = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                 }
                 else if (data.getClipData() != null) {
 
@@ -628,12 +634,15 @@ public class MainActivity extends AppCompatActivity implements
                         // Read the content of the media specified by the URI, optionally constrained by the where clause
                         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 
-                        cursor.moveToFirst();
+                        try {
+                            cursor.moveToFirst();
 
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        imageEncoded = cursor.getString(columnIndex);
-                        imagesEncodedList.add(imageEncoded);
-                        cursor.close();
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            imageEncoded = cursor.getString(columnIndex);
+                            imagesEncodedList.add(imageEncoded);
+                        } finally {
+                            cursor.close();
+                        }
                     }
 
                     Log.v("LOG_TAG", "Selected Images" + mArrayUri.size());
