@@ -137,6 +137,9 @@ public class AccountsFragment extends Fragment implements IAccountsView {
 
                             @Override
                             public void onErrorResponse(String errorMsg) {
+                                RecyclerView recycler = getView().findViewById(R.id.recycler);
+                                // Redraws the swiped row, since the user is still there.
+                                recycler.getAdapter().notifyItemChanged(userPosition + 3); // Skip headers
                                 Snackbar.make(getView().findViewById(
                                         R.id.layout), errorMsg, Snackbar.LENGTH_LONG).show();
                             }

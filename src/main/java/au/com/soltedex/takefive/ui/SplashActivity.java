@@ -29,8 +29,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate, so getInstance returns this activity during the rest of its
-        // creation. The static reference stays in place after finish until another instance
-        // replaces it.
+        // creation. The static reference is cleared when this activity is destroyed.
         mInstance = this;
 
         super.onCreate(savedInstanceState);
@@ -90,6 +89,10 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (mInstance == this) {
+            mInstance = null;
+        }
 
         FirebaseCrashlytics.getInstance().log("SplashActivity.onDestroy");
     }

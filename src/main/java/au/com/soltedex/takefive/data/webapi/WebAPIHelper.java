@@ -1,5 +1,6 @@
 package au.com.soltedex.takefive.data.webapi;
 
+import android.net.Uri;
 import android.util.Base64;
 
 import au.com.soltedex.takefive.Application;
@@ -230,12 +231,12 @@ public class WebAPIHelper {
     }
 
     /**
-     * Fetches the user's updates as raw bytes. The username goes into the URL path as it stands.
+     * Fetches the user's updates as raw bytes. The username goes into the URL path encoded.
      */
     public void downloadUpdates(final User user, IMainPresenter.IListener listener) {
         try {
             listener.onProgress("Downloading updates.");
-            final BinaryRequest request = new BinaryRequest(Request.Method.GET, Globals.API_URL_ROOT + "updates/" + user.username + "/",
+            final BinaryRequest request = new BinaryRequest(Request.Method.GET, Globals.API_URL_ROOT + "updates/" + Uri.encode(user.username) + "/",
                     new Response.Listener<byte[]>() {
                         @Override
                         public void onResponse(byte[] data) {
