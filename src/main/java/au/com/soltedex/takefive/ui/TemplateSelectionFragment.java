@@ -119,8 +119,8 @@ public class TemplateSelectionFragment extends Fragment implements ITemplateSele
     // ==================== click handling
 
     void onTemplateSelected(int position) {
-        // The row position is passed on unchanged, so it indexes the list last given to
-        // displayTemplates.
+        // The adapter passes the row's template id, not its position, and the presenter looks
+        // the template up by that id.
         mListener.onTemplateSelected(position);
     }
 
