@@ -19,7 +19,7 @@ public class Drawables {
 
         // Before API 21 there is no RippleDrawable. StateListDrawable uses the first state that
         // matches, so the empty catch-all state must stay last.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // use a state list drawable
             StateListDrawable stateListDrawable = new StateListDrawable();
             stateListDrawable.addState(

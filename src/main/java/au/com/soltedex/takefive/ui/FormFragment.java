@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import au.com.soltedex.takefive.BuildConfig;
 import au.com.soltedex.takefive.R;
 import au.com.soltedex.takefive.data.model.CompletedForm;
 import au.com.soltedex.takefive.data.model.FormTemplate;
@@ -254,9 +255,9 @@ public class FormFragment extends Fragment implements IFormView, MenuItem.OnMenu
         // Rebuilding the pair discards any values entered into a form that was displayed before.
         mFormDataAndGUIPair = InstantiatedFormTemplateFactory.createInstantiatedFormTemplate(formTemplate, preferences, getContext());
         ((Toolbar) getView().findViewById(R.id.toolbar)).setTitle(formTemplate.name);
-        // A template whose minimumAppVersionCode exceeds 12 is not shown. No views are added and
+        // A template whose minimumAppVersionCode exceeds BuildConfig.VERSION_CODE is not shown. No views are added and
         // no menu is created, so nothing can be saved, and OK leaves the screen.
-        if (12 < mFormDataAndGUIPair.InstantiatedFormTemplate.minimumAppVersionCode) {
+        if (BuildConfig.VERSION_CODE < mFormDataAndGUIPair.InstantiatedFormTemplate.minimumAppVersionCode) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Unsupported Form");
             builder.setMessage("'" + formTemplate.name + "' is not supported on this version of the app. Please upgrade to the latest version of the app.");

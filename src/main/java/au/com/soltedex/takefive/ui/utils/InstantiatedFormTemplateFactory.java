@@ -24,6 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.widget.NestedScrollView;
 
+import au.com.soltedex.takefive.BuildConfig;
 import au.com.soltedex.takefive.data.model.FormTemplate;
 import au.com.soltedex.takefive.data.model.FormTemplateImage;
 import au.com.soltedex.takefive.data.model.IDataItem;
@@ -87,7 +88,7 @@ public class InstantiatedFormTemplateFactory {
             }
 
             // the template needs a newer app: return it without any widgets.
-            if (12 <
+            if (BuildConfig.VERSION_CODE <
                 formDataAndGUIPair.InstantiatedFormTemplate.minimumAppVersionCode) {
                 return formDataAndGUIPair;
             }
@@ -713,8 +714,8 @@ public class InstantiatedFormTemplateFactory {
 
         CheckBox checkBox = new CheckBox(context);
         checkBox.setId(View.generateViewId());
-        Float checkBoxWidth = (float) 27;
-        Float checkBoxHeight = (float) 27;
+        Float checkBoxWidth = 27f;
+        Float checkBoxHeight = 27f;
         checkBox.setLayoutParams(
                 new ConstraintLayout.LayoutParams(
                         Utils.dpToPx(checkBoxWidth.intValue()),
