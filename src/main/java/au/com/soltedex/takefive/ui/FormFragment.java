@@ -190,7 +190,7 @@ public class FormFragment extends Fragment implements IFormView, MenuItem.OnMenu
                     mListener.insertCompletedForm(data, summary, mFormDataAndGUIPair.InstantiatedFormTemplate.formTemplate.id, false);
                 return true;
             }
-            // This does the same save as form_submit, except that submit is passed as true.
+            // This does the same save as form_submit, except that draft is passed as true.
             case 999999: {
                 long currentClickTime = System.currentTimeMillis();
                 if (currentClickTime - mLastClickTime < CLICK_TIME_INTERVAL) {
@@ -244,9 +244,9 @@ public class FormFragment extends Fragment implements IFormView, MenuItem.OnMenu
         
         void onViewCreated(FormFragment fragment, String completedFormId);
         
-        void insertCompletedForm(String data, String summary, int formTemplateId, boolean submit);
+        void insertCompletedForm(String data, String summary, int formTemplateId, boolean draft);
         
-        void updateCompletedForm(String completedFormId, String data, String summary, int formTemplateId, boolean submit);
+        void updateCompletedForm(String completedFormId, String data, String summary, int formTemplateId, boolean draft);
     }
     
     @Override

@@ -13,7 +13,7 @@ public interface IAccountsView {
     
     void notifyUserItemChanged(int indexOfUserItem);
     
-    void notifyUserItemInserted(int indexOfUserItem, int numberOfUsers);
+    void notifyUserItemInserted(int indexOfUserItem, int indexOfActiveUser);
     
     void notifyActiveUserChanged(int indexOfActiveUser);
 }

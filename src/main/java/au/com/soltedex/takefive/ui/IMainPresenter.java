@@ -32,11 +32,11 @@ public interface IMainPresenter {
      * Asynchronous operations report progress, result or error through the IListener passed in,
      * not through a return value.
      */
-    void onUserSelected(int position, IListener listener);
+    void onUserSelected(int userId, IListener listener);
     
     void onCreateNewAccountClicked();
     
-    void onEditExistingAccountClicked(int position);
+    void onEditExistingAccountClicked(int userId);
     
     void onDownloadAndApplyUpdates(User user, IListener listener);
     
@@ -47,7 +47,7 @@ public interface IMainPresenter {
     
     void onValidateUser(User user, IListener listener);
     
-    void onTemplateSelected(int position);
+    void onTemplateSelected(int formTemplateId);
     
     void onViewCreated(TakeFivesFragment fragment);
     
@@ -57,7 +57,7 @@ public interface IMainPresenter {
     
     void onViewCreated(AccountsFragment fragment);
     
-    void onViewCreated(AccountFragment fragment, int position);
+    void onViewCreated(AccountFragment fragment, int userId);
     
     void onAccountSwipedForDeletion(int position, IListener listener);
     
@@ -80,11 +80,11 @@ public interface IMainPresenter {
     void onViewCreated(FormFragment fragment, String completedFormId);
     
     /**
-     * FormFragment passes submit as false from form_submit and as true from its other menu action.
+     * FormFragment passes draft as false from form_submit and as true from its other menu action.
      */
-    void insertCompletedForm(String data, String summary, int formTemplateId, boolean submit);
+    void insertCompletedForm(String data, String summary, int formTemplateId, boolean draft);
     
-    void updateCompletedForm(String completedFormId, String data, String summary, int formTemplateId, boolean submit);
+    void updateCompletedForm(String completedFormId, String data, String summary, int formTemplateId, boolean draft);
     
     void onLocationChanged(Location location);
     

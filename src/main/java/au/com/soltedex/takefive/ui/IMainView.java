@@ -50,7 +50,7 @@ public interface IMainView {
 
     void notifyUserItemChanged(int position);
 
-    void notifyUserItemInserted(int indexOfUserItem, int numberOfUsers);
+    void notifyUserItemInserted(int indexOfUserItem, int indexOfActiveUser);
 
     void notifyActiveUserChanged(int indexOfActiveUser);
 
@@ -60,7 +60,7 @@ public interface IMainView {
 
     void showCreateNewAccountForm();
 
-    void showExistingAccountForm(int position);
+    void showExistingAccountForm(int userId);
 
     void displayUser(User user);
 

@@ -362,9 +362,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void showExistingAccountForm(final int userIndex) {
+    public void showExistingAccountForm(final int userId) {
 
-        AccountFragment fragment = AccountFragment.newInstance(userIndex);
+        AccountFragment fragment = AccountFragment.newInstance(userId);
         getSupportFragmentManager().beginTransaction()
             .setCustomAnimations(R.anim.slide_up, R.anim.slide_down, R.anim.slide_up, R.anim.slide_down)
             .add(R.id.root_view, fragment, "account")
@@ -395,11 +395,11 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void showNewTakeFiveForm(final int templateIndex) {
+    public void showNewTakeFiveForm(final int formTemplateId) {
 
         // New and existing forms share the tag "form", and displayForm and both dismiss methods
         // find the form by that tag.
-        FormFragment fragment = FormFragment.newInstance(templateIndex);
+        FormFragment fragment = FormFragment.newInstance(formTemplateId);
         getSupportFragmentManager().beginTransaction()
             .setCustomAnimations(R.anim.slide_left, R.anim.slide_right, R.anim.slide_left, R.anim.slide_right)
             .add(R.id.root_view, fragment, "form")
@@ -533,9 +533,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onTemplateSelected(final int templateIndex) {
+    public void onTemplateSelected(final int formTemplateId) {
 
-        MainPresenter.getInstance().onTemplateSelected(templateIndex);
+        MainPresenter.getInstance().onTemplateSelected(formTemplateId);
     }
 
     /**
@@ -549,9 +549,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onViewCreated(FormFragment formFragment, final int templateIndex) {
+    public void onViewCreated(FormFragment formFragment, final int formTemplateId) {
 
-        MainPresenter.getInstance().onViewCreated(formFragment, templateIndex);
+        MainPresenter.getInstance().onViewCreated(formFragment, formTemplateId);
     }
 
     @Override
@@ -561,16 +561,16 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void insertCompletedForm(final String title, final String description, final int location, final boolean submitted) {
+    public void insertCompletedForm(final String data, final String summary, final int formTemplateId, final boolean draft) {
 
-        MainPresenter.getInstance().insertCompletedForm(title, description, location, submitted);
+        MainPresenter.getInstance().insertCompletedForm(data, summary, formTemplateId, draft);
         PromptForReviewIfRequired();
     }
 
     @Override
-    public void updateCompletedForm(final String id, final String title, final String description, final int location, final boolean submitted) {
+    public void updateCompletedForm(final String completedFormId, final String data, final String summary, final int formTemplateId, final boolean draft) {
 
-        MainPresenter.getInstance().updateCompletedForm(id, title, description, location, submitted);
+        MainPresenter.getInstance().updateCompletedForm(completedFormId, data, summary, formTemplateId, draft);
         PromptForReviewIfRequired();
     }
 
@@ -675,9 +675,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onViewCreated(AccountFragment accountFragment, final int userIndex) {
+    public void onViewCreated(AccountFragment accountFragment, final int userId) {
 
-        MainPresenter.getInstance().onViewCreated(accountFragment, userIndex);
+        MainPresenter.getInstance().onViewCreated(accountFragment, userId);
     }
 
     @Override
@@ -687,9 +687,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onEditExistingAccountClicked(final int userIndex) {
+    public void onEditExistingAccountClicked(final int userId) {
 
-        MainPresenter.getInstance().onEditExistingAccountClicked(userIndex);
+        MainPresenter.getInstance().onEditExistingAccountClicked(userId);
     }
 
     @Override
@@ -769,9 +769,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onUserSelected(final int index, final IMainPresenter.IListener listener) {
+    public void onUserSelected(final int userId, final IMainPresenter.IListener listener) {
 
-        MainPresenter.getInstance().onUserSelected(index, listener);
+        MainPresenter.getInstance().onUserSelected(userId, listener);
     }
 
     /**

@@ -242,14 +242,14 @@ public class MainPresenter implements IMainPresenter {
     }
 
     @Override
-    public void insertCompletedForm(String id, String name, int formTemplateId, boolean isCompleted) {
-        this.model.insertCompletedForm(this.model.mActiveUser, id, name, formTemplateId, isCompleted);
+    public void insertCompletedForm(String data, String summary, int formTemplateId, boolean draft) {
+        this.model.insertCompletedForm(this.model.mActiveUser, data, summary, formTemplateId, draft);
         // A newly inserted form always goes to index 0, so only that row is notified.
         this.mainView.notifyCompletedFormItemInserted(0); // since this always appears at the top of the list
         this.mainView.dismissTemplateSelectionFormAndNewTakeFiveForm();
 
-        // The upload is requested only when isCompleted is false.
-        if( isCompleted == false ) {
+        // The upload is requested only when draft is false.
+        if( draft == false ) {
             // request that the currently installed and inserted form be POSTed to the server
             WebAPIHelper.ICompletedFormsStateOrErrorChangeCallback callback = new WebAPIHelper.ICompletedFormsStateOrErrorChangeCallback() {
                 @Override
@@ -267,15 +267,15 @@ public class MainPresenter implements IMainPresenter {
     }
 
     @Override
-    public void updateCompletedForm(String id, String name, String formValues, int formTemplateId, boolean isCompleted) {
+    public void updateCompletedForm(String completedFormId, String data, String summary, int formTemplateId, boolean draft) {
         int index = 0;
 
-        this.model.updateCompletedForm(this.model.mActiveUser, id, name, formValues, formTemplateId, isCompleted);
-        index = this.model.getIndexOfCompleteForm(id);
+        this.model.updateCompletedForm(this.model.mActiveUser, completedFormId, data, summary, formTemplateId, draft);
+        index = this.model.getIndexOfCompleteForm(completedFormId);
         this.mainView.notifyCompletedFormItemChanged(index);
         this.mainView.dismissTakeFiveForm();
 
-        if( isCompleted == false ) {
+        if( draft == false ) {
             // request that the currently installed and inserted form be POSTed to the server
             int finalIndex = index;
             WebAPIHelper.ICompletedFormsStateOrErrorChangeCallback callback = new WebAPIHelper.ICompletedFormsStateOrErrorChangeCallback() {
@@ -308,16 +308,15 @@ public class MainPresenter implements IMainPresenter {
     }
 
     /**
-     * userId is used as a position in mUsers, not as a User.id. If the deleted user was active,
-     * the first remaining user becomes active, or none if the list is now empty. Any exception
-     * goes to listener.onErrorResponse instead of being thrown.
+     * If the deleted user was active, the first remaining user becomes active, or none if the
+     * list is now empty. Any exception goes to listener.onErrorResponse instead of being thrown.
      */
     @Override
-    public void onAccountSwipedForDeletion(int userId, IMainPresenter.IListener listener) {
+    public void onAccountSwipedForDeletion(int position, IMainPresenter.IListener listener) {
         try {
             // The user is read before deletion so its id can still be compared afterwards.
-            User user = this.model.mUsers.get(userId);
-            this.model.deleteUserAtIndex(userId);
+            User user = this.model.mUsers.get(position);
+            this.model.deleteUserAtIndex(position);
 
             if (this.model.mActiveUser != null && user.id == this.model.mActiveUser.id) {
                 if (this.model.mUsers.size() > 0) {

@@ -113,15 +113,13 @@ public class TemplateSelectionFragment extends Fragment implements ITemplateSele
 
         // ==================== state machine transition events
 
-        void onTemplateSelected(int position);
+        void onTemplateSelected(int formTemplateId);
     }
 
     // ==================== click handling
 
-    void onTemplateSelected(int position) {
-        // The adapter passes the row's template id, not its position, and the presenter looks
-        // the template up by that id.
-        mListener.onTemplateSelected(position);
+    void onTemplateSelected(int formTemplateId) {
+        mListener.onTemplateSelected(formTemplateId);
     }
 
     // ==================== ITemplateSelectionForm
