@@ -91,20 +91,20 @@ public class SettingsFragmentRecyclerViewAdapter extends RecyclerView.Adapter<Re
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (position == 0) { // GENERAL
-            RecyclerViewViewHolderHeader locationHolder = (RecyclerViewViewHolderHeader) holder;
-            locationHolder.mTitleTextView.setText("GENERAL");
+            RecyclerViewViewHolderHeader headerHolder = (RecyclerViewViewHolderHeader) holder;
+            headerHolder.mTitleTextView.setText("GENERAL");
         } else if (position == 1) { // Version
-            RecyclerViewViewHolderItem locationHolder = (RecyclerViewViewHolderItem) holder;
-            locationHolder.mTitleTextView.setText("Version");
+            RecyclerViewViewHolderItem itemHolder = (RecyclerViewViewHolderItem) holder;
+            itemHolder.mTitleTextView.setText("Version");
         } else if (position == 2) { // SUPPORT / FEEDBACK
-            RecyclerViewViewHolderHeader locationHolder = (RecyclerViewViewHolderHeader) holder;
-            locationHolder.mTitleTextView.setText("SUPPORT / FEEDBACK");
+            RecyclerViewViewHolderHeader headerHolder = (RecyclerViewViewHolderHeader) holder;
+            headerHolder.mTitleTextView.setText("SUPPORT / FEEDBACK");
         } else if (position == 3) { // Email Us
-            final RecyclerViewViewHolderItem locationHolder = (RecyclerViewViewHolderItem) holder;
+            final RecyclerViewViewHolderItem itemHolder = (RecyclerViewViewHolderItem) holder;
             // These rows carry no data item, so any item left from an earlier bind is cleared.
-            locationHolder.mItem = null;
-            locationHolder.mTitleTextView.setText("Email Us");
-            locationHolder.mView.setOnClickListener(new View.OnClickListener() {
+            itemHolder.mItem = null;
+            itemHolder.mTitleTextView.setText("Email Us");
+            itemHolder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Null when the adapter was built without a listener.
@@ -114,10 +114,10 @@ public class SettingsFragmentRecyclerViewAdapter extends RecyclerView.Adapter<Re
                 }
             });
         } else if (position == 4) { // Rate
-            final RecyclerViewViewHolderItem locationHolder = (RecyclerViewViewHolderItem) holder;
-            locationHolder.mItem = null;
-            locationHolder.mTitleTextView.setText("Rate");
-            locationHolder.mView.setOnClickListener(new View.OnClickListener() {
+            final RecyclerViewViewHolderItem itemHolder = (RecyclerViewViewHolderItem) holder;
+            itemHolder.mItem = null;
+            itemHolder.mTitleTextView.setText("Rate");
+            itemHolder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {
@@ -126,10 +126,10 @@ public class SettingsFragmentRecyclerViewAdapter extends RecyclerView.Adapter<Re
                 }
             });
         } else if (position == 5) { // Privacy Policy
-            final RecyclerViewViewHolderItem locationHolder = (RecyclerViewViewHolderItem) holder;
-            locationHolder.mItem = null;
-            locationHolder.mTitleTextView.setText("Privacy Policy");
-            locationHolder.mView.setOnClickListener(new View.OnClickListener() {
+            final RecyclerViewViewHolderItem itemHolder = (RecyclerViewViewHolderItem) holder;
+            itemHolder.mItem = null;
+            itemHolder.mTitleTextView.setText("Privacy Policy");
+            itemHolder.mView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mListener != null) {

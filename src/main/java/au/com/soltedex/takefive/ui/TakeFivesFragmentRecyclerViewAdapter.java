@@ -64,14 +64,14 @@ public class TakeFivesFragmentRecyclerViewAdapter extends RecyclerView.Adapter<R
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        final RecyclerViewViewHolderItem<CompletedForm> locationHolder = (RecyclerViewViewHolderItem<CompletedForm>) holder;
-        locationHolder.mItem = mValues.get(position);
-        locationHolder.mTitleTextView.setText(locationHolder.mItem.summary);
-        locationHolder.mSubTitleTextView.setText(simpleDateFormat.format(locationHolder.mItem.completionDate));
-        locationHolder.mGlyph.setImageDrawable(locationHolder.mItem.getGlyph());
+        final RecyclerViewViewHolderItem<CompletedForm> completedFormHolder = (RecyclerViewViewHolderItem<CompletedForm>) holder;
+        completedFormHolder.mItem = mValues.get(position);
+        completedFormHolder.mTitleTextView.setText(completedFormHolder.mItem.summary);
+        completedFormHolder.mSubTitleTextView.setText(simpleDateFormat.format(completedFormHolder.mItem.completionDate));
+        completedFormHolder.mGlyph.setImageDrawable(completedFormHolder.mItem.getGlyph());
 
         // set up the view
-        locationHolder.mView.setOnClickListener(new View.OnClickListener() {
+        completedFormHolder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // ignore repeated clicks in quick succession
@@ -80,7 +80,7 @@ public class TakeFivesFragmentRecyclerViewAdapter extends RecyclerView.Adapter<R
                     return;
                 }
                 mLastClickTime = now;
-                mListener.onItemClicked(locationHolder.mItem);
+                mListener.onItemClicked(completedFormHolder.mItem);
             }
         });
     }

@@ -47,15 +47,15 @@ public class TemplateSelectionFragmentRecyclerViewAdapter extends RecyclerView.A
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
 
         // Safe only because onCreateViewHolder is the sole source of holders for this adapter.
-        final RecyclerViewViewHolderItem<FormTemplate> locationHolder = (RecyclerViewViewHolderItem<FormTemplate>)holder;
-        locationHolder.mItem = mValues.get(position);
-        locationHolder.mTitleTextView.setText(locationHolder.mItem.name);
-        locationHolder.mSubTitleTextView.setText(locationHolder.mItem.description);
-        locationHolder.mGlyph.setImageDrawable(locationHolder.mItem.image3X);
+        final RecyclerViewViewHolderItem<FormTemplate> templateHolder = (RecyclerViewViewHolderItem<FormTemplate>)holder;
+        templateHolder.mItem = mValues.get(position);
+        templateHolder.mTitleTextView.setText(templateHolder.mItem.name);
+        templateHolder.mSubTitleTextView.setText(templateHolder.mItem.description);
+        templateHolder.mGlyph.setImageDrawable(templateHolder.mItem.image3X);
 
         // A new listener is set on every bind. The item is read from the holder at click time, so
         // a rebound row reports its current template.
-        locationHolder.mView.setOnClickListener(new View.OnClickListener() {
+        templateHolder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long currentClickTime = System.currentTimeMillis();
@@ -68,7 +68,7 @@ public class TemplateSelectionFragmentRecyclerViewAdapter extends RecyclerView.A
                 mLastClickTime = currentClickTime;
 
                 // Notify the fragment that a template has been selected.
-                mListener.onTemplateSelected(locationHolder.mItem.id);
+                mListener.onTemplateSelected(templateHolder.mItem.id);
             }
         });
     }

@@ -37,30 +37,29 @@ public class BinaryRequest extends Request<byte[]> {
     }
 
     /* Constructor for GET (no body) or POST (with body) Request - No Header*/
-    public BinaryRequest(String url, String response_body, Response.Listener<byte[]> listener, Response.ErrorListener errorListener){
+    public BinaryRequest(String url, String requestBody, Response.Listener<byte[]> listener, Response.ErrorListener errorListener){
         // A null body makes this a GET; any other body, including an empty one, makes it a POST.
-        // The string named response_body is sent as the request body.
-        super((response_body == null) ? Method.GET : Method.POST, url, errorListener);
+        super((requestBody == null) ? Method.GET : Method.POST, url, errorListener);
         this.mHeaders = null;
-        this.mRequestBody =  response_body;
+        this.mRequestBody =  requestBody;
         this.mListener = listener;
         this.mErrorListener = errorListener;
     }
 
     /* Constructor - with Request Body - No Header*/
-    public BinaryRequest(int method,String url, String response_body, Response.Listener<byte[]> listener, Response.ErrorListener errorListener){
+    public BinaryRequest(int method,String url, String requestBody, Response.Listener<byte[]> listener, Response.ErrorListener errorListener){
         super(method, url, errorListener);
         this.mHeaders = null;
-        this.mRequestBody =  response_body;
+        this.mRequestBody =  requestBody;
         this.mListener = listener;
         this.mErrorListener = errorListener;
     }
 
     /* Constructor - All Parameters*/
-    public BinaryRequest(int method, String url, Map<String, String> headers, String responsebody, Response.Listener<byte[]> listener, Response.ErrorListener errorListener) {
+    public BinaryRequest(int method, String url, Map<String, String> headers, String requestBody, Response.Listener<byte[]> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.mHeaders = headers;
-        this.mRequestBody =  responsebody;
+        this.mRequestBody =  requestBody;
         this.mListener = listener;
         this.mErrorListener = errorListener;
     }
