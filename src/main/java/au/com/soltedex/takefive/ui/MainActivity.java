@@ -252,53 +252,53 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     public void showTakeFivesTab() {
 
-        FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        x.disallowAddToBackStack();
-        x.show(mTakeFivesFragment);
-        x.hide(mAccountsFragment);
-        x.hide(mSettingsFragment);
-        x.hide(mInformationFragment);
-        x.commit();
+        transaction.disallowAddToBackStack();
+        transaction.show(mTakeFivesFragment);
+        transaction.hide(mAccountsFragment);
+        transaction.hide(mSettingsFragment);
+        transaction.hide(mInformationFragment);
+        transaction.commit();
     }
 
     @Override
     public void showAccountsTab() {
 
-        FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        x.disallowAddToBackStack();
-        x.show(mAccountsFragment);
-        x.hide(mTakeFivesFragment);
-        x.hide(mSettingsFragment);
-        x.hide(mInformationFragment);
-        x.commit();
+        transaction.disallowAddToBackStack();
+        transaction.show(mAccountsFragment);
+        transaction.hide(mTakeFivesFragment);
+        transaction.hide(mSettingsFragment);
+        transaction.hide(mInformationFragment);
+        transaction.commit();
     }
 
     @Override
     public void showSettingsTab() {
 
-        FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        x.disallowAddToBackStack();
-        x.show(mSettingsFragment);
-        x.hide(mTakeFivesFragment);
-        x.hide(mAccountsFragment);
-        x.hide(mInformationFragment);
-        x.commit();
+        transaction.disallowAddToBackStack();
+        transaction.show(mSettingsFragment);
+        transaction.hide(mTakeFivesFragment);
+        transaction.hide(mAccountsFragment);
+        transaction.hide(mInformationFragment);
+        transaction.commit();
     }
 
     @Override
     public void showInformationTab() {
 
-        FragmentTransaction x = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        x.disallowAddToBackStack();
-        x.show(mInformationFragment);
-        x.hide(mTakeFivesFragment);
-        x.hide(mAccountsFragment);
-        x.hide(mSettingsFragment);
-        x.commit();
+        transaction.disallowAddToBackStack();
+        transaction.show(mInformationFragment);
+        transaction.hide(mTakeFivesFragment);
+        transaction.hide(mAccountsFragment);
+        transaction.hide(mSettingsFragment);
+        transaction.commit();
     }
 
     /**

@@ -105,11 +105,11 @@ public class MainPresenter implements IMainPresenter {
     }
 
     @Override
-    public void onLocationChanged(Location mLocation) {
+    public void onLocationChanged(Location location) {
         FirebaseCrashlytics f = FirebaseCrashlytics.getInstance();
         f.log("MainPresenter.onLocationChanged");
 
-        this.model.mLocation = mLocation;
+        this.model.mLocation = location;
     }
 
     /**
@@ -416,7 +416,7 @@ public class MainPresenter implements IMainPresenter {
     public void onDownloadAndApplyUpdates(User user, IMainPresenter.IListener listener) {
         // Wraps the caller's listener, which may be null, so every forward checks for it first.
         // onAppStarted relies on this.
-        IListener clbk = new IListener() {
+        IListener callback = new IListener() {
             @Override
             public void onResponse(Object result, Object param2, Object param3, Object param4, Object param5) {
                 if( listener != null ) {
@@ -483,7 +483,7 @@ public class MainPresenter implements IMainPresenter {
             }
         };
 
-        this.webAPIHelper.downloadUpdates(user, clbk);
+        this.webAPIHelper.downloadUpdates(user, callback);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class TakeFivesFragment extends Fragment implements ITakeFivesView {
 
         SwipeToDeleteCallback swipeToDeleteCallback = new SwipeToDeleteCallback(view.getContext()) {
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // Position is read before the listener acts. The listener must remove the item
                 // from the same list the adapter holds in mValues before notifyItemRemoved, or the
                 // counts disagree.

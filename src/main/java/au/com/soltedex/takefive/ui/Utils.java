@@ -108,21 +108,21 @@ public class Utils {
         setReviewCounter(reviewCounter + 1);
 
         // get when the app was first installed
-        long timeSinceAppInstalledInMillis;
+        long firstInstallTimeInMillis;
         try {
             PackageInfo packageInfo = Application.getContext().getPackageManager()
                     .getPackageInfo(Application.getContext().getPackageName(), 0);
-            timeSinceAppInstalledInMillis = packageInfo.firstInstallTime;
+            firstInstallTimeInMillis = packageInfo.firstInstallTime;
         } catch (PackageManager.NameNotFoundException e) {
             // If the package can't be found, the install time is taken as ten days ago, so the
             // one-week test passes. 86,400,000 ms a day fits in an int; the L makes the final
             // multiply long.
-            timeSinceAppInstalledInMillis = Calendar.getInstance().getTimeInMillis() - (1000*60*60*24*10L);
+            firstInstallTimeInMillis = Calendar.getInstance().getTimeInMillis() - (1000*60*60*24*10L);
         }
         // 604,800,000 ms.
         long oneWeekInMillis = (1000*60*60*24*7L);
         boolean appHasBeenInstalledOverOneWeek =
-                Calendar.getInstance().getTimeInMillis() - timeSinceAppInstalledInMillis > oneWeekInMillis;
+                Calendar.getInstance().getTimeInMillis() - firstInstallTimeInMillis > oneWeekInMillis;
 
         boolean should = (reviewCounter % 5) == 0 && appHasBeenInstalledOverOneWeek;
         return should;
