@@ -74,40 +74,35 @@ public class MainPresenter implements IMainPresenter {
 
     @Override
     public void onTakeFivesTabClicked() {
-        FirebaseCrashlytics f = FirebaseCrashlytics.getInstance();
-        f.log("MainPresenter.onTakeFivesTabClicked");
+        FirebaseCrashlytics.getInstance().log("MainPresenter.onTakeFivesTabClicked");
 
         mainView.showTakeFivesTab();
     }
 
     @Override
     public void onAccountsTabClicked() {
-        FirebaseCrashlytics f = FirebaseCrashlytics.getInstance();
-        f.log("MainPresenter.onAccountsTabClicked");
+        FirebaseCrashlytics.getInstance().log("MainPresenter.onAccountsTabClicked");
 
         mainView.showAccountsTab();
     }
 
     @Override
     public void onSettingsTabClicked() {
-        FirebaseCrashlytics f = FirebaseCrashlytics.getInstance();
-        f.log("MainPresenter.onSettingsTabClicked");
+        FirebaseCrashlytics.getInstance().log("MainPresenter.onSettingsTabClicked");
 
         mainView.showSettingsTab();
     }
 
     @Override
     public void onInformationTabClicked() {
-        FirebaseCrashlytics f = FirebaseCrashlytics.getInstance();
-        f.log("MainPresenter.onInformationTabClicked");
+        FirebaseCrashlytics.getInstance().log("MainPresenter.onInformationTabClicked");
 
         mainView.showInformationTab();
     }
 
     @Override
     public void onLocationChanged(Location location) {
-        FirebaseCrashlytics f = FirebaseCrashlytics.getInstance();
-        f.log("MainPresenter.onLocationChanged");
+        FirebaseCrashlytics.getInstance().log("MainPresenter.onLocationChanged");
 
         this.model.mLocation = location;
     }

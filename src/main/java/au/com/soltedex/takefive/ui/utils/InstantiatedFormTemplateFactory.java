@@ -192,7 +192,6 @@ public class InstantiatedFormTemplateFactory {
         return view;
     }
 
-    // BEGIN borders.
     private static View processHeadline(
             Element layoutElement,
             Context context,
@@ -245,9 +244,7 @@ public class InstantiatedFormTemplateFactory {
                 paddingBottom,
                 paddingRight);
     }
-    // END borders.
 
-    // BEGIN borders.
     private static View processTextView(
             Element layoutElement,
             Context context,
@@ -361,12 +358,10 @@ public class InstantiatedFormTemplateFactory {
 
         return constraintLayout;
     }
-    // END borders.
 
     private static void applySpannableStringBuilderStylesToEditText(
             SpannableStringBuilder spannableStringBuilder,
             EditText editText) {
-        int k;
         ForegroundColorSpan foregroundColorSpans[]
                 = spannableStringBuilder.getSpans(
                 0, spannableStringBuilder.toString().length(), ForegroundColorSpan.class);
@@ -377,8 +372,8 @@ public class InstantiatedFormTemplateFactory {
                 = spannableStringBuilder.getSpans(
                 0, spannableStringBuilder.toString().length(), AlignmentSpan.class);
         Layout.Alignment alignment = alignmentSpans[0].getAlignment();
-        k = editText.getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
-        editText.setGravity(k | alignmentToGravity(alignment));
+        editText.setGravity(
+                (editText.getGravity() & Gravity.VERTICAL_GRAVITY_MASK) | alignmentToGravity(alignment));
 
         RelativeSizeSpan relativeSizeSpans[]
                 = spannableStringBuilder.getSpans(
@@ -474,7 +469,6 @@ public class InstantiatedFormTemplateFactory {
         return linearLayout;
     }
 
-    // BEGIN borders.
     private static View processVerticalDualCheckBox(
             Element layoutElement,
             Context context,
@@ -578,9 +572,7 @@ public class InstantiatedFormTemplateFactory {
 
         return constraintLayout;
     }
-    // END borders.
 
-    // BEGIN borders.
     private static View processHorizontalDualCheckBox(
             Element layoutElement,
             Context context,
@@ -675,9 +667,7 @@ public class InstantiatedFormTemplateFactory {
 
         return constraintLayout;
     }
-    // END borders.
 
-    // BEGIN borders.
     private static View processSingleCheckBox(
             Element layoutElement,
             Context context,
@@ -767,7 +757,6 @@ public class InstantiatedFormTemplateFactory {
                 paddingBottom,
                 paddingRight);
     }
-    // END borders.
 
     private static View processSingleCheckBoxGroup(
             Element layoutElement,
@@ -796,7 +785,6 @@ public class InstantiatedFormTemplateFactory {
         return null; // a group has no view of its own
     }
 
-    // BEGIN borders.
     private static View processImage(
             Element layoutElement,
             Context context,
@@ -861,9 +849,7 @@ public class InstantiatedFormTemplateFactory {
                 paddingBottom,
                 paddingRight);
     }
-    // END borders.
 
-    // BEGIN borders.
     private static ConstraintLayout createBorderedPaddedView(
             // content view.
             View contentView,
