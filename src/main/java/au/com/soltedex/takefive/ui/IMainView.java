@@ -68,7 +68,7 @@ public interface IMainView {
 
     void displayForm(FormTemplate formTemplate, HashMap<String, String> preferences);
 
-    void displayForm(CompletedForm completedCompletedForm);
+    void displayForm(CompletedForm completedForm);
 
     void showSettingsTab();
 

@@ -575,9 +575,9 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void displayForm(final FormTemplate template, final HashMap<String, String> fieldList) {
+    public void displayForm(final FormTemplate template, final HashMap<String, String> preferences) {
 
-        ((FormFragment) getSupportFragmentManager().findFragmentByTag("form")).displayForm(template, fieldList);
+        ((FormFragment) getSupportFragmentManager().findFragmentByTag("form")).displayForm(template, preferences);
     }
 
     @Override
