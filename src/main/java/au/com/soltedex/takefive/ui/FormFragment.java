@@ -255,8 +255,9 @@ public class FormFragment extends Fragment implements IFormView, MenuItem.OnMenu
         // Rebuilding the pair discards any values entered into a form that was displayed before.
         mFormDataAndGUIPair = InstantiatedFormTemplateFactory.createInstantiatedFormTemplate(formTemplate, preferences, getContext());
         ((Toolbar) getView().findViewById(R.id.toolbar)).setTitle(formTemplate.name);
-        // A template whose minimumAppVersionCode exceeds BuildConfig.VERSION_CODE is not shown. No views are added and
-        // no menu is created, so nothing can be saved, and OK leaves the screen.
+        // A template whose minimumAppVersionCode exceeds BuildConfig.VERSION_CODE is not shown.
+        // No views are added and no menu is created, so nothing can be saved, and OK leaves the
+        // screen.
         if (BuildConfig.VERSION_CODE < mFormDataAndGUIPair.InstantiatedFormTemplate.minimumAppVersionCode) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle("Unsupported Form");
